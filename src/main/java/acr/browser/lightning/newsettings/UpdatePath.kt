@@ -1,0 +1,3 @@
+package acr.browser.lightning.newsettings
+
+class UpdatePath(val path: String)

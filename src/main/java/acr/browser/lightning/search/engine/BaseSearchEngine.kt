@@ -1,0 +1,3 @@
+package acr.browser.lightning.search.engine
+
+class BaseSearchEngine(val titleRes: Int)
