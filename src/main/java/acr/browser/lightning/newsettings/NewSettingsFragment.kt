@@ -36,6 +36,7 @@ class NewSettingsFragment : PreferenceFragmentCompat(){
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.preference_new_settings,rootKey)
+        download = findPreference("download")
 
     }
 
