@@ -92,7 +92,7 @@ class NewSettingsFragment : PreferenceFragmentCompat(){
             val list = searchEngineProvider.provideAllSearchEngines()
             // searchChoice is stored 1-based while the engine list is 0-based, so a stored choice
             // of 3 reads list[2].
-            val titleRes = (list[userPreferences.searchChoice - 1] as BaseSearchEngine).titleRes
+            val titleRes = list[userPreferences.searchChoice - 1].titleRes
             Log.d(TAG,"summary "+userPreferences.searchChoice)
             setSummary(titleRes)
             setOnPreferenceClickListener {
