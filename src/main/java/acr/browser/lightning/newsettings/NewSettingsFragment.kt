@@ -103,7 +103,7 @@ class NewSettingsFragment : PreferenceFragmentCompat(){
         }
 
     findPreference<Preference>("suggestions_choice")!!.apply {
-        setSummary(getSuggestionFromText(userPreferences.searchSuggestionChoice))
+        setSummary(getSuggestionText(userPreferences.searchSuggestionChoice))
 
         setOnPreferenceClickListener {
             showSuggestionsChoice(this@apply)
@@ -139,10 +139,10 @@ class NewSettingsFragment : PreferenceFragmentCompat(){
 
     }
 
-    private fun getSuggestionFromText(suggestions: Int):String {
+    private fun getSuggestionText(suggestion: Int):String {
 
         // Values 1 to 5 map to the summary text; any other value shows the same text as choice 1.
-        return when(suggestions){
+        return when(suggestion){
             1-> getString(R.string.powered_by_google)
             2 ->  getString(R.string.powered_by_duck)
             3 ->  getString(R.string.powered_by_baidu)
@@ -160,7 +160,7 @@ class NewSettingsFragment : PreferenceFragmentCompat(){
                 .itemsCallbackSingleChoice(userPreferences.searchSuggestionChoice -1) { _, _, which, text ->
                     Log.d(TAG,"onSelection: $which "+text)
                     // Stored 1-based like searchChoice: which = 4 becomes 5, which
-                    // getSuggestionFromText shows as suggestions off.
+                    // getSuggestionText shows as suggestions off.
                     userPreferences.searchSuggestionChoice = which+1
                     preference.summary = text
                     true
@@ -173,7 +173,7 @@ class NewSettingsFragment : PreferenceFragmentCompat(){
            Log.d(TAG,"selected $i")
         MaterialDialog.Builder(requireContext()).apply {
             title("Search Engine")
-            items(toStringArray(searchEngineProvider.provideAllSearchEngines()))
+            items(toStringList(searchEngineProvider.provideAllSearchEngines()))
                 .itemsCallbackSingleChoice(i) { dialog, itemView, which, text ->
                     Log.d(TAG,"onSelection: $which"+"1 $text")
 
@@ -189,7 +189,7 @@ class NewSettingsFragment : PreferenceFragmentCompat(){
     }
 
 
-    private fun toStringArray(baseSearchEngines: List<BaseSearchEngine>):List<String> {
+    private fun toStringList(baseSearchEngines: List<BaseSearchEngine>):List<String> {
      val list = mutableListOf<String>()
         baseSearchEngines.forEach {
             list.add(getString(it.titleRes))
